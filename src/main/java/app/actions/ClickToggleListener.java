@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import app.startup.WebActivity;
-import config.AppConfig;
+import app.config.AppConfig;
 
 /** Hides the content frame and loads the home page when clicked. */
 public final class ClickToggleListener implements View.OnClickListener {

@@ -77,7 +77,7 @@ public final class FileChooserClient extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         WebFileChooserActivity activity = this.host;
-        activity.uploadCallback = activity.uploadCallback;
+        activity.uploadCallback = valueCallback;
         WebFileChooserActivity.openChooser(activity);
         getMarker();
     }

@@ -20,9 +20,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.browser.startup.TextDecoder;
+import app.startup.TextDecoder;
 import app.startup.WebActivity;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.web.WebViewHost;
 
 /**
@@ -100,14 +100,14 @@ public final class PageWebClient extends WebViewClient {
                     WebActivity.openIntentUrl(activity, url);
                     return true;
                 } else {
-                    String browserHosts = AppConfig.browserHosts;
+                    String browserHosts = AppConfig.inAppDomains;
                     blank();
                     openLink("", "");
                     if (browserHosts.equals("")) {
                         return false;
                     }
 
-                    String hostList = AppConfig.browserHosts;
+                    String hostList = AppConfig.inAppDomains;
                     blank();
                     openLink(",", ",");
                     String[] urlArray = hostList.split(",");
@@ -255,13 +255,13 @@ public final class PageWebClient extends WebViewClient {
                     web.updateNavButtons();
                 }
 
-                String injectScript = AppConfig.injectScript;
+                String injectScript = AppConfig.pageScript;
                 blank();
                 TimeUnit.values();
                 if (!"".equals(injectScript)) {
-                    web.systemWebView.evaluateJavascript(AppConfig.injectScript, null);
+                    web.systemWebView.evaluateJavascript(AppConfig.pageScript, null);
                 }
-                if (!AppConfig.skipDefaultScript) {
+                if (!AppConfig.scriptDisabled) {
                     WebView defaultView = web.systemWebView;
                     blank();
                     Thread.currentThread();

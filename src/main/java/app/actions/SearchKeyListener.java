@@ -70,7 +70,7 @@ public final class SearchKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
-            owner.loadUrl(owner.urlEditText.getText().toString());
+            owner.loadUrl(owner.titleText.getText().toString());
         return false;
     }
 }

@@ -25,7 +25,7 @@ import camera.CameraManager;
 import camera.JsResultHandler;
 import camera.ProgressAnimatorListener;
 
-import common.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Calendar;
 import java.util.Collections;

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import action.ClickAction;
-import app.browser.startup.TextDecoder;
+import app.startup.TextDecoder;
 import app.startup.WebActivity;
 import menu.ToolbarMenuItem;
 import app.actions.TransferProgressListener;
@@ -101,8 +101,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 WebActivity webActivity = (WebActivity) target;
                 // The start button is turned off and cancel turned on only after start() returns;
                 // if start() or the check above throws, the buttons keep their state.
-                webActivity.startButton.setEnabled(false);
-                webActivity.cancelButton.setEnabled(true);
+                webActivity.leftButton.setEnabled(false);
+                webActivity.rightButton.setEnabled(true);
                 marker();
                 return;
             default:

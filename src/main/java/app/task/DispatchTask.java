@@ -29,14 +29,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.actions.DownloadHandler;
-import app.shell.startup.TextDecoder;
+import app.startup.TextDecoder;
 import app.startup.WebActivity;
 import app.web2.ClientHolder;
 import compat.ActivityRestarter;
 import compat.LifecycleWatcher;
-import compat.PermissionHelper;
-import events.Event;
-import events.EventBus;
+import app.compat.PermissionHelper;
+import app.web2.BusEvent;
+import org.greenrobot.eventbus.EventBus;
 import jobs.Job;
 import jobs.JobHolder;
 import jobs.JobQueue;
@@ -46,7 +46,7 @@ import media.VideoWrapper;
 import ui.DialogBuilder;
 import ui.DialogParams;
 import ui.ThreadPoolTask;
-import util.Messages;
+import app.web2.Strings;
 import app.web.WebChromeHandler;
 import app.web.WebChromeHandler2;
 
@@ -230,7 +230,7 @@ public final class DispatchTask implements Runnable {
                     unusedStringLiteral();
                     break;
                 case 6:
-                    Event event = ((ClientHolder) this.argument).nextEvent();
+                    BusEvent event = ((ClientHolder) this.argument).nextEvent();
                     if (event != null) {
                         ((EventBus) this.target).post(event);
                         unusedStringLiteral();
@@ -266,7 +266,7 @@ public final class DispatchTask implements Runnable {
                     WebChromeHandler chromeHandler = (WebChromeHandler) this.target;
                     PermissionRequest permissionRequest = (PermissionRequest) this.argument;
                     String[] resources = permissionRequest.getResources();
-                    int code = WebChromeHandler.defaultCode;
+                    int code = WebChromeHandler.DEFAULT_VALUE;
                     int length = resources.length;
                     unusedStringLiteral();
                     Looper.getMainLooper();
@@ -309,13 +309,13 @@ public final class DispatchTask implements Runnable {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 boolean missing = false;
                                 for (String requested : permissions) {
-                                    if (PermissionHelper.check(context, requested) != 0) {
+                                    if (PermissionHelper.checkPermission(context, requested) != 0) {
                                         missing = true;
                                         break;
                                     }
                                 }
                                 if (missing) {
-                                    PermissionHelper.request((Activity) context, permissions);
+                                    PermissionHelper.requestPermissions((Activity) context, permissions);
                                     granted = Boolean.FALSE;
                                 } else {
                                     granted = Boolean.TRUE;
@@ -327,7 +327,7 @@ public final class DispatchTask implements Runnable {
                                 Context hostContext = chromeHandler.host.context;
                                 unusedStringLiteral();
                                 discard("", "");
-                                Messages.show(hostContext, TextDecoder.decode(decodeString("")));
+                                Strings.list(hostContext, TextDecoder.decode(decodeString("")));
                             }
                         }
                     }
@@ -383,13 +383,13 @@ public final class DispatchTask implements Runnable {
                             if (Build.VERSION.SDK_INT >= 23) {
                                 boolean missing2 = false;
                                 for (String requested2 : permissions2) {
-                                    if (PermissionHelper.check(context2, requested2) != 0) {
+                                    if (PermissionHelper.checkPermission(context2, requested2) != 0) {
                                         missing2 = true;
                                         break;
                                     }
                                 }
                                 if (missing2) {
-                                    PermissionHelper.request((Activity) context2, permissions2);
+                                    PermissionHelper.requestPermissions((Activity) context2, permissions2);
                                     granted2 = Boolean.FALSE;
                                 } else {
                                     granted2 = Boolean.TRUE;
@@ -401,7 +401,7 @@ public final class DispatchTask implements Runnable {
                                 Context holderContext = chromeHandler2.holder.context;
                                 unusedStringLiteral();
                                 System.currentTimeMillis();
-                                Messages.show(holderContext, TextDecoder.decode(decodeString("")));
+                                Strings.list(holderContext, TextDecoder.decode(decodeString("")));
                             }
                         }
                     }

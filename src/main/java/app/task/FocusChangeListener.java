@@ -15,9 +15,9 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import app.browser.startup.TextDecoder;
+import app.startup.TextDecoder;
 import app.startup.WebActivity;
-import app.browser.startup.webview.WebContainer;
+import app.startup.web.X5WebView;
 
 /**
  * Mode 0 forwards focus changes to a search view; any other mode updates the title bar of a web
@@ -52,14 +52,14 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                         // A WebContainer as the active container selects the secondary web view;
                         // anything else selects the primary one. The title is cleared on focus
                         // only when that view has a URL.
-                        if (!(webActivity.activeContainer instanceof WebContainer) ? webActivity.primaryWebView.getUrl() != null : webActivity.secondaryWebView.getUrl() != null) {
+                        if (!(webActivity.activeContainer instanceof X5WebView) ? webActivity.systemWebView.getUrl() != null : webActivity.x5WebView.getUrl() != null) {
                             marker();
                             Locale.getDefault();
                             webActivity.titleText.setText("");
                         }
                     }
                     else {
-                        String title = !(webActivity.activeContainer instanceof WebContainer) ? webActivity.primaryWebView.getTitle() : webActivity.secondaryWebView.getTitle();
+                        String title = !(webActivity.activeContainer instanceof X5WebView) ? webActivity.systemWebView.getTitle() : webActivity.x5WebView.getTitle();
                         // Titles longer than 14 characters are cut to 14 plus "...". A
                         // 20-character title becomes 17 characters; one of exactly 14 is kept
                         // whole.

@@ -12,7 +12,6 @@ import android.webkit.MimeTypeMap;
 import app.compat.PermissionHelper;
 import app.config.AppConfig;
 import app.files.FileTypeDetector;
-import app.ui.MessageUtils;
 import app.util.Defaults;
 
 import cashier.server.R;
@@ -26,6 +25,7 @@ import java.util.concurrent.Executors;
 
 import app.startup.WebActivity;
 import app.startup.TextDecoder;
+import app.web2.Strings;
 
 public final class DownloadTask implements Runnable {
     public final int mode;
@@ -98,7 +98,7 @@ public final class DownloadTask implements Runnable {
                                     String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
                                     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                     if (extension == null) {
-                                        MessageUtils.show(context, unsupportedMessage);
+                                        Strings.list(context, unsupportedMessage);
                                         break saveFile;
                                     }
                                     StringBuilder builder = new StringBuilder();
@@ -115,7 +115,7 @@ public final class DownloadTask implements Runnable {
                                         try {
                                             url = url.substring(url.indexOf(",") + 1);
                                         } catch (OutOfMemoryError e) {
-                                            MessageUtils.show(context, outOfMemoryMessage);
+                                            Strings.list(context, outOfMemoryMessage);
                                             break saveFile;
                                         }
                                     }
@@ -125,7 +125,7 @@ public final class DownloadTask implements Runnable {
                                     }
                                     String path = downloadPath + fileName;
                                     if (!isInFolder(downloadPath, path)) {
-                                        MessageUtils.show(context, unsupportedMessage);
+                                        Strings.list(context, unsupportedMessage);
                                         break saveFile;
                                     }
                                     AppConfig.saveData(url, path);
@@ -136,14 +136,14 @@ public final class DownloadTask implements Runnable {
                                         new File(path).renameTo(new File(renamed));
                                         path = renamed;
                                     }
-                                    MessageUtils.show(context, String.format(context.getString(R.string.ar), path));
+                                    Strings.list(context, String.format(context.getString(R.string.ar), path));
                                     Defaults.handleSavedFile(context, new File(path));
                                 } else {
-                                    MessageUtils.show(context, unsupportedMessage);
+                                    Strings.list(context, unsupportedMessage);
                                 }
                             }
                         } catch (Exception e) {
-                            MessageUtils.show(context, errorMessage);
+                            Strings.list(context, errorMessage);
                         }
                     }
                     marker();
@@ -163,7 +163,7 @@ public final class DownloadTask implements Runnable {
                                     String mimeType = url.substring(0, url.indexOf(";")).substring(url.indexOf(":") + 1);
                                     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                                     if (extension == null) {
-                                        MessageUtils.show(context, unsupportedMessage);
+                                        Strings.list(context, unsupportedMessage);
                                         break saveFileDefault;
                                     }
                                     StringBuilder builder = new StringBuilder();
@@ -180,7 +180,7 @@ public final class DownloadTask implements Runnable {
                                         try {
                                             url = url.substring(url.indexOf(",") + 1);
                                         } catch (OutOfMemoryError e) {
-                                            MessageUtils.show(context, outOfMemoryMessage);
+                                            Strings.list(context, outOfMemoryMessage);
                                             break saveFileDefault;
                                         }
                                     }
@@ -190,7 +190,7 @@ public final class DownloadTask implements Runnable {
                                     }
                                     String path = downloadPath + fileName;
                                     if (!isInFolder(downloadPath, path)) {
-                                        MessageUtils.show(context, unsupportedMessage);
+                                        Strings.list(context, unsupportedMessage);
                                         break saveFileDefault;
                                     }
                                     AppConfig.saveData(url, path);
@@ -201,14 +201,14 @@ public final class DownloadTask implements Runnable {
                                         new File(path).renameTo(new File(renamed));
                                         path = renamed;
                                     }
-                                    MessageUtils.show(context, String.format(context.getString(R.string.ar), path));
+                                    Strings.list(context, String.format(context.getString(R.string.ar), path));
                                     Defaults.handleSavedFile(context, new File(path));
                                 } else {
-                                    MessageUtils.show(context, unsupportedMessage);
+                                    Strings.list(context, unsupportedMessage);
                                 }
                             }
                         } catch (Exception e) {
-                            MessageUtils.show(context, errorMessage);
+                            Strings.list(context, errorMessage);
                         }
                     }
                     marker();

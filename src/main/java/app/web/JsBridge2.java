@@ -47,13 +47,13 @@ public final class JsBridge2 {
         String primary = decodeString("ZcecxI/HnGPEj3RydWXHnGPEj8O8xavEkQ==");
 
         if (primary.equals(source)) {
-            AppBootstrap.videoActive = primary.equals(source);
+            AppBootstrap.ready = primary.equals(source);
         } else {
             sentinel();
             ignorePair("w7rowLJSiCQMq7VvfTSqx1xihD3kHgZQ", "w7rowLJSiCQMq7VvfTSqx1xihD3kHgZQ");
             String secondary = decodeString("w7rowLJSiCQMq7VvfTSqx1xihD3kHgZQ");
             if (secondary.equals(source)) {
-                AppBootstrap.videoActive = primary.equals(source);
+                AppBootstrap.ready = primary.equals(source);
             }
         }
         sentinel();

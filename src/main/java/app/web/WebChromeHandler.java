@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 
 import app.actions.ConfirmDialog;
 import app.config.AppConfig;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import cashier.server.R;
 
@@ -177,7 +177,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         boolean wasReady = AppBootstrap.ready;
         BusEvent event = new BusEvent(332341);
-        EventDispatcher.getInstance().dispatch(event);
+        EventBus.getDefault().post(event);
         AppBootstrap.ready = true;
         AppBootstrap.started = true;
         WebViewHost localBuilder = this.host;

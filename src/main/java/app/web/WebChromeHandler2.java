@@ -36,7 +36,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import config.AppConfig;
+import org.greenrobot.eventbus.EventBus;
+
+import app.config.AppConfig;
 
 public final class WebChromeHandler2 extends WebChromeClient {
 
@@ -51,7 +53,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     // displaying progress information
     @Override
     public void onProgressChanged(WebView webView, int i) {
-        int progress = holder.progress;
+        int progress = holder.status;
         if (progress >= 95 && i >= 40) {
             holder.animateProgress(progress, 100, 100);
         }
@@ -74,9 +76,9 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView webView, String s) {
         super.onReceivedTitle(webView, s);
-        WebActivity activity = holder.activity;
+        WebActivity activity = holder.host;
         if (activity != null) {
-            activity.setPageTitle(s);
+            activity.onSearchSubmit(s);
         }
         sentinel();
     }
@@ -157,15 +159,15 @@ public final class WebChromeHandler2 extends WebChromeClient {
     // callback when full screen video requested.
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean wasVideoActive = AppBootstrap.videoActive;
+        boolean wasVideoActive = AppBootstrap.ready;
         BusEvent busEvent = new BusEvent(332341);
-        z2.e_2.b().e(busEvent);
-        AppBootstrap.videoActive = true;
-        AppBootstrap.videoShown = true;
+        EventBus.getDefault().post(busEvent);
+        AppBootstrap.ready = true;
+        AppBootstrap.started = true;
         if (holder.context instanceof WebActivity)
             ((WebActivity) holder.context).setFullScreen(true);
 
-        if (AppConfig.useLegacyVideo) {
+        if (AppConfig.videoDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
             holder.webView.setVisibility(View.GONE);
@@ -189,7 +191,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
                     .addView(holder.customView, params);
             holder.customViewCallback = customViewCallback;
         }
-        if (AppConfig.popupEnabled) {
+        if (AppConfig.showPopup) {
             WebActivity webActivity = (WebActivity) holder.context;
             final PopupWindow popupWindow = webActivity.popupWindow;
             popupWindow.showAsDropDown(webActivity.findViewById(R.id.dm));
@@ -204,13 +206,13 @@ public final class WebChromeHandler2 extends WebChromeClient {
     // callback when full screen video closed.
     @Override
     public void onHideCustomView() {
-        if (!AppConfig.useLegacyVideo) {
+        if (!AppConfig.videoDisabled) {
             if (holder.customView == null) {
                 sentinel();
                 return;
             }
             Context context = holder.context;
-            String orientation = AppConfig.orientationTag;
+            String orientation = AppConfig.screenOrientation;
             sentinel();
             Locale.getDefault();
 
@@ -226,7 +228,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
             holder.customViewCallback.onCustomViewHidden();
             holder.webView.setVisibility(View.VISIBLE);
             if (context instanceof WebActivity) {
-                ((WebActivity) context).setFullScreen(AppConfig.fullScreenOnHide);
+                ((WebActivity) context).setFullScreen(AppConfig.fullScreen);
             }
         }
         sentinel();

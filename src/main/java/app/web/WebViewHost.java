@@ -21,11 +21,11 @@ import app.actions.PageWebClient;
 import app.startup.AppBootstrap;
 import app.startup.TextDecoder;
 import app.startup.WebActivity;
-import app.startup.view.SystemWebView;
+import app.startup.web.SystemWebView;
 
-import config.AppConfig;
-import defaults.Defaults;
-import display.PixelProbe;
+import app.config.AppConfig;
+import app.util.Defaults;
+import app.util.PixelProbe;
 
 public final class WebViewHost {
     public int progress = 0;
@@ -55,7 +55,7 @@ public final class WebViewHost {
         webView.addJavascriptInterface(jsBridge,
                 TextDecoder.decodePrimaryText(decodeString("w7zFq8SJw7ljxIlac082eElQSG5NV3J4SU5xWVhaaFgyOWlhc2VjeGF2RWc4TzZ4YXZFZ3c9PcO5Y8SJYsO8xIs=")));
         WebSettings currentSettings = this.settings;
-        int defaultMode = Defaults.mode;
+        int defaultMode = Defaults.textZoom;
         currentSettings.setBlockNetworkImage(false);
         Context appContext = AppBootstrap.instance;
         if (appContext == null) {

@@ -27,11 +27,11 @@ import app.actions.WebPageClient;
 import app.startup.AppBootstrap;
 import app.startup.TextDecoder;
 import app.startup.WebActivity;
-import app.startup.widget.X5WebView;
+import app.startup.web.X5WebView;
 
-import defaults.Defaults;
-import display.PixelProbe;
-import config.AppConfig;
+import app.util.Defaults;
+import app.util.PixelProbe;
+import app.config.AppConfig;
 
 /**
  * Webview的一些基础设置 比如设置prefs设置 js设置等
@@ -46,7 +46,7 @@ public final class WebViewSetup {
     public final WebActivity host;
 
 
-    public View fullscreenView;
+    public View loadingView;
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View customView;
 
@@ -77,7 +77,7 @@ public final class WebViewSetup {
         if(AppBootstrap.instance==null)
             throw new IllegalStateException();
 
-        int zoom = PixelProbe.value;
+        int zoom = PixelProbe.textSize;
         SharedPreferences prefs = AppConfig.prefs;
         String name="";
         int mode = Context.MODE_MULTI_PROCESS;
@@ -89,13 +89,13 @@ public final class WebViewSetup {
         emptyString();
         Calendar.getInstance();
         zoom = prefs.getInt("", zoom);
-        PixelProbe.value = zoom;
+        PixelProbe.textSize = zoom;
         if(zoom<50) {
-            PixelProbe.value = 100;
+            PixelProbe.textSize = 100;
             if(AppBootstrap.instance==null)
                 throw new IllegalStateException();
 
-            zoom = PixelProbe.value;
+            zoom = PixelProbe.textSize;
             prefs = AppConfig.prefs;
             name="";
             mode = Context.MODE_MULTI_PROCESS;
@@ -105,7 +105,7 @@ public final class WebViewSetup {
             AppConfig.prefs.edit().putInt("", zoom).commit();
         }
 
-        this.webSettings.setTextZoom(PixelProbe.value);
+        this.webSettings.setTextZoom(PixelProbe.textSize);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);//web page responding to user interaction
@@ -214,9 +214,9 @@ public final class WebViewSetup {
         values[0] = from;
         values[1] = to;
         this.progressAnimator = ValueAnimator.ofInt(values);
-        AnimatorUpdater updater = new AnimatorUpdater(1, this);
+        ProgressUpdateListener updater = new ProgressUpdateListener(1, this);
         this.progressAnimator.addUpdateListener(updater);
-        AnimatorListener listener = new AnimatorListener(1, this);
+        ProgressAnimatorListener listener = new ProgressAnimatorListener(1, this);
         this.progressAnimator.addListener(listener);
         long durationMillis = (long) duration;
         this.progressAnimator.setDuration(durationMillis);

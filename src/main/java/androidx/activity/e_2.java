@@ -1,0 +1,26 @@
+package androidx.activity;
+
+import app.actions.DownloadHandler;
+import app.startup.WebActivity;
+import app.task.DispatchTask;
+import ui.ThreadPoolTask;
+
+/** Opens a download's non-web URL in another app: kind 10 for DispatchTask 8 (X5), 11 for 9 (system). */
+public final class e_2 implements Runnable {
+    public final int kind;
+    public final Object task;
+
+    public e_2(int kind, Object task) {
+        this.kind = kind;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        DispatchTask dispatchTask = (DispatchTask) task;
+        WebActivity owner = kind == 10
+                ? ((ThreadPoolTask) dispatchTask.target).owner
+                : ((DownloadHandler) dispatchTask.target).listener;
+        WebActivity.openIntentUrl(owner, (String) dispatchTask.argument);
+    }
+}

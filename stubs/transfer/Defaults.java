@@ -1,0 +1,6 @@
+// Stand-in for the download library's entry point (not served).
+package transfer;
+
+public final class Defaults {
+    public static ServiceLocator instance = new ServiceLocator();
+}
