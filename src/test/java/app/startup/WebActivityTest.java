@@ -66,7 +66,7 @@ public class WebActivityTest {
         ScriptRecorder.scripts.clear();
     }
 
-    static WebActivity start(boolean x5) {
+    public static WebActivity start(boolean x5) {
         AppConfig.useX5 = x5;
         return Robolectric.buildActivity(WebActivity.class).setup().get();
     }
