@@ -4,7 +4,6 @@ package transfer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,14 +80,14 @@ public final class TransferTask implements Runnable {
             }
             long length = connection.getContentLengthLong();
             long done = 0;
-            long lastReport = 0;
+            long lastReport = Long.MIN_VALUE / 2;
             byte[] buffer = new byte[8192];
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 int read;
                 while (!paused && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     done += read;
-                    long now = SystemClock.uptimeMillis();
+                    long now = System.nanoTime() / 1_000_000L;
                     if (length > 0 && now - lastReport >= progressInterval) {
                         lastReport = now;
                         report(0, (int) (done * 100 / length), null, null);
