@@ -354,12 +354,12 @@ public class WebContentTest {
         assertTrue(((TextView) dialog.findViewById(R.id.d2)).getText().toString().contains("home.test"));
         click(dialog, R.id.e0);
         assertTrue(callback.calls.contains("http://home.test true false"));
-        int calls = callback.calls.size();
         chrome2(activity).onGeolocationPermissionsShowPrompt("http://home.test", callback);
+        int calls = callback.calls.size();
         ConfirmDialog second = shownConfirmDialog();
         click(second, R.id.d1);
         assertFalse(second.isShowing());
-        assertEquals(calls * 2 - 1, callback.calls.size());
+        assertEquals(calls, callback.calls.size());
     }
 
     static WebActivity withStorage(boolean x5) {
