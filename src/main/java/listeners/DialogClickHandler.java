@@ -24,11 +24,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (mode == 1) {
-            File file = (File) task.target;
-            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+            Uri uri = Uri.fromFile((File) task.target);
+            String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+            intent.setDataAndType(uri, type == null ? "*/*" : type);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 ((Context) task.argument).startActivity(intent);
