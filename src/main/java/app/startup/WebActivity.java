@@ -72,6 +72,8 @@ public class WebActivity extends Activity implements Handler.Callback {
     public android.webkit.ValueCallback<Uri[]> uploadCallbackLegacy;
     public ValueCallback uploadCallback;
     public ValueCallback filePathCallback;
+    /** Where the camera writes the photo for the page's upload; null after a file choice. */
+    public Uri photoUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -251,7 +253,8 @@ public class WebActivity extends Activity implements Handler.Callback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_UPLOAD) {
-            answerUpload(resultCode == RESULT_OK && data != null ? data.getData() : null);
+            Uri picked = data != null ? data.getData() : null;
+            answerUpload(resultCode != RESULT_OK ? null : picked != null ? picked : photoUri);
         }
     }
 

@@ -249,6 +249,19 @@ public class WebContentTest {
     }
 
     @Test
+    public void cameraChoiceHandsTheTakenPhotoToThePage() {
+        WebActivity activity = WebActivityTest.start(false);
+        Received<Uri[]> callback = new Received<>();
+        chrome(activity).onShowFileChooser(activity.systemWebView, callback, null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        shadowOf(activity).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{output}, callback.values.get(0));
+    }
+
+    @Test
     public void x5OpenFileChooserHandsThePickedUri() {
         WebActivity activity = WebActivityTest.start(true);
         Uri picked = Uri.parse("content://files/2");
