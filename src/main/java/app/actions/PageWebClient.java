@@ -112,8 +112,9 @@ public final class PageWebClient extends WebViewClient {
                     openLink(",", ",");
                     String[] urlArray = hostList.split(",");
                     boolean flag = false;
+                    String urlHost = String.valueOf(Uri.parse(url).getHost()).toLowerCase();
                     for (String host : urlArray) {
-                        if (url.toLowerCase().contains(host.toLowerCase())) {
+                        if (urlHost.equals(host.toLowerCase()) || urlHost.endsWith("." + host.toLowerCase())) {
                             flag = true;
                             break;
                         }

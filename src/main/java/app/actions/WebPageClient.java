@@ -278,8 +278,9 @@ public final class WebPageClient extends WebViewClient {
                         WebPageClient.empty();
                         String[] parts = domainList.split(",");
                         boolean matched = false;
+                        String urlHost = String.valueOf(Uri.parse(object).getHost()).toLowerCase();
                         for (String part : parts) {
-                            if (object.toLowerCase().contains(part.toLowerCase())) {
+                            if (urlHost.equals(part.toLowerCase()) || urlHost.endsWith("." + part.toLowerCase())) {
                                 matched = true;
                                 break;
                             }

@@ -411,7 +411,7 @@ public final class DispatchTask implements Runnable {
                 case 12:
                     Context context = (Context) this.argument;
                     File osuFile = (File) this.target;
-                    Uri localUri = Uri.parse(osuFile.getAbsolutePath());
+                    Uri localUri = Uri.fromFile(osuFile);
                     unusedStringLiteral();
                     Collections.emptyList();
                     String osuRequestAction = TextDecoder.decode(decodeString(""));

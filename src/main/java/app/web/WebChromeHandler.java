@@ -106,6 +106,7 @@ public final class WebChromeHandler extends WebChromeClient {
             bgDilog.dismissListener = leftHandler;
             bgDilog.show();
         } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }

@@ -269,7 +269,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         }
         catch(Exception e)
         {
-
+            jsResult.cancel();
         }
         return true;
     }

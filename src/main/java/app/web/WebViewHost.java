@@ -119,7 +119,7 @@ public final class WebViewHost {
                 "ZsO6xI3DuWPEiVpNZWF4SWZIbk1XcnhJTmtZWFJoWW1GelpjZWN4YXZFZzJOanhJYz3DuWPEiWbDvMSP");
         settings.setDatabasePath(webContext.getDir(TextDecoder.decodePrimaryText(decodeString("ZsO6xI3DuWPEiVpNZWF4SWZIbk1XcnhJTmtZWFJoWW1GelpjZWN4YXZFZzJOanhJYz3DuWPEiWbDvMSP")),
                 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

@@ -153,7 +153,7 @@ public final class WebViewSetup {
         String databasePath = databaseDir.getPath();
         settings.setDatabasePath(databasePath);
         //mix content
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

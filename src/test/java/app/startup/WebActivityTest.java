@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -86,6 +87,7 @@ public class WebActivityTest {
         assertEquals(0, ((PageWebClient) client).myType);
         assertTrue(shadowOf(activity.systemWebView).getWebChromeClient() instanceof WebChromeHandler);
         assertEquals(View.GONE, activity.contentFrame.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.systemWebView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -96,6 +98,7 @@ public class WebActivityTest {
         assertEquals(HOME, activity.x5WebView.getUrl());
         assertEquals(0, ((WebPageClient) activity.x5WebView.getWebViewClient()).mode);
         assertTrue(activity.x5WebView.getWebChromeClient() instanceof WebChromeHandler2);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, activity.x5WebView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -109,6 +112,10 @@ public class WebActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://c.test/", browser.getDataString());
+        // Only the link's host is matched, so a listed name in the path or query does not keep it.
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://c.test/?next=a.test"));
+        assertEquals("http://c.test/?next=a.test", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://www.b.test/"));
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:123"));
         assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
         AppConfig.inAppDomains = "";
@@ -124,6 +131,8 @@ public class WebActivityTest {
         assertFalse(client.shouldOverrideUrlLoading(activity.x5WebView, "http://b.test/y"));
         assertTrue(client.shouldOverrideUrlLoading(activity.x5WebView, "https://c.test/"));
         assertEquals("https://c.test/", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(activity.x5WebView, "https://b.test.c.test/a.test"));
+        assertFalse(client.shouldOverrideUrlLoading(activity.x5WebView, "http://shop.a.test/"));
         assertTrue(client.shouldOverrideUrlLoading(activity.x5WebView, "tel:123"));
         assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
     }
