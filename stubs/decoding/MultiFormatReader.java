@@ -1,11 +1,12 @@
-// Stand-in for the scanner library's reader (not served), over ZXing's MultiFormatReader.
+// Stand-in for the scanner library's reader (not served), over ZXing's MultiFormatReader; it keeps its hints in view.
 package decoding;
 
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 
 import java.util.Hashtable;
-
-import common.BinaryBitmapWrapper;
 
 public final class MultiFormatReader {
     public Hashtable hints;
@@ -17,12 +18,8 @@ public final class MultiFormatReader {
         reader.setHints((Hashtable<DecodeHintType, Object>) hints);
     }
 
-    public Result decode(BinaryBitmapWrapper bitmap) throws NotFoundException {
-        try {
-            return new Result(reader.decodeWithState(bitmap.bitmap).getText());
-        } catch (com.google.zxing.NotFoundException e) {
-            throw new NotFoundException();
-        }
+    public Result decode(BinaryBitmap bitmap) throws NotFoundException {
+        return reader.decodeWithState(bitmap);
     }
 
     public void reset() {

@@ -38,7 +38,7 @@ import app.startup.AppBootstrap;
 import app.client.startup.TextUtil;
 import app.client.startup.ui.activity.CaptureActivity;
 
-import decoding.Result;
+import com.google.zxing.Result;
 
 public final class CaptureHandler extends Handler {
     private static final int STATE_PREVIEW = 1;
@@ -184,7 +184,7 @@ public final class CaptureHandler extends Handler {
                     Vibrator vibrator = (Vibrator) activity.getSystemService(TextUtil.decodePrimaryText(extractText("")));
                     vibrator.vibrate(200L);
                 }
-                final String text = result.text;
+                final String text = result.getText();
                 if (TextUtils.isEmpty(text)) {
                     filler();
                     final long nanoTime = System.nanoTime();

@@ -20,17 +20,16 @@ import java.util.Set;
 import app.client.startup.TextUtil;
 import app.client.startup.ui.activity.CaptureActivity;
 
-import binarizer.SourceAdapter;
-
 import camera.CameraManager;
 import camera.ConfigManager;
 import camera.LuminanceSource;
 
-import decoding.MultiFormatReader;
-import decoding.NotFoundException;
-import decoding.Result;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
-import common.BinaryBitmapWrapper;
+import decoding.MultiFormatReader;
 
 public final class DecodeHandler extends Handler {
 
@@ -151,12 +150,12 @@ public final class DecodeHandler extends Handler {
                         throw new IllegalArgumentException(new StringBuilder(TextUtil.decodePrimaryText(extractText("x5rDvMSHw7xkxINaV1BFazhlY3hhdkVnMVZ1YzNWd2NHOXlkR1ZrSUhCcFkzUjFjbVVnWm05eWJXRjBPaURIbk1XcnhJUER1Y2VjeEpVPcO8ZMSDYcO8xIc="))).append(previewFormat).append('/').append(previewFormatString).toString());
                 }
                 Result result = null;
-                BinaryBitmapWrapper binaryBitmapWrapper = new BinaryBitmapWrapper(new SourceAdapter(source));
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
                     if (multiFormatReader.hints == null) {
                         multiFormatReader.setHints(null);
                     }
-                    result = multiFormatReader.decode(binaryBitmapWrapper);
+                    result = multiFormatReader.decode(binaryBitmap);
                 } catch (NotFoundException e) {
                 } finally {
                     multiFormatReader.reset();

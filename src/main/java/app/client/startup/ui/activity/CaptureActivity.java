@@ -13,6 +13,7 @@ import android.view.View;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
@@ -22,7 +23,6 @@ import app.capture.CaptureHandler;
 import app.listener.ActionClickListener;
 import camera.CameraManager;
 import cashier.server.R;
-import decoding.Result;
 
 /** The QR scanner: camera preview, viewfinder and back / flash / album buttons. */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback {
@@ -123,6 +123,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         } catch (IOException | NotFoundException | RuntimeException e) {
             // no code in the image
         }
-        Message.obtain(handler, R.id.d6, new Result(text)).sendToTarget();
+        Message.obtain(handler, R.id.d6, new Result(text, null, null, null)).sendToTarget();
     }
 }
