@@ -14,25 +14,25 @@ import app.task.FocusChangeListener;
 
 public class SearchView extends LinearLayout {
     /** Drop-down anchor. */
-    public final View x;
+    public final View dropDownAnchor;
     /** Search plate, whose left padding is the text padding. */
-    public final LinearLayout r;
+    public final LinearLayout searchPlate;
     /** Whether the search icon shows beside the query text. */
-    public boolean Q;
+    public boolean iconifiedByDefault;
     /** The query text field. */
-    public final AutoCompleteTextView p;
+    public final AutoCompleteTextView queryTextView;
     /** Listener for the query field's focus changes. */
-    public View.OnFocusChangeListener O;
+    public View.OnFocusChangeListener onQueryTextFocusChangeListener;
 
     public SearchView(Context context) {
         super(context);
-        r = new LinearLayout(context);
-        p = new AutoCompleteTextView(context);
-        p.setDropDownBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.WHITE), 8));
-        r.addView(p);
-        addView(r);
-        x = r;
-        x.addOnLayoutChangeListener(new DropdownWidthListener(this));
-        p.setOnFocusChangeListener(new FocusChangeListener(this, 0));
+        searchPlate = new LinearLayout(context);
+        queryTextView = new AutoCompleteTextView(context);
+        queryTextView.setDropDownBackgroundDrawable(new InsetDrawable(new ColorDrawable(Color.WHITE), 8));
+        searchPlate.addView(queryTextView);
+        addView(searchPlate);
+        dropDownAnchor = searchPlate;
+        dropDownAnchor.addOnLayoutChangeListener(new DropdownWidthListener(this));
+        queryTextView.setOnFocusChangeListener(new FocusChangeListener(this, 0));
     }
 }

@@ -126,7 +126,7 @@ public final class ActionClickListener implements View.OnClickListener {
      * This is three characters: U+E7C8, a plain 'c', then U+0101. None has a special meaning in a
      * regular expression, so split() matches it literally.
      */
-    private static final String DELIMETER = "\ue7c8c\u0101";
+    private static final String DELIMITER = "\ue7c8c\u0101";
 
     /**
      * Callers ignore the returned value.
@@ -145,10 +145,10 @@ public final class ActionClickListener implements View.OnClickListener {
             Thread.yield();
             String decoded = new String(bytes);
             marker();
-            trace(DELIMETER, DELIMETER);
+            trace(DELIMITER, DELIMITER);
             // If the delimiter is missing, parts has one element, and parts[1] throws inside the
             // try, so the input is returned unchanged. Invalid Base64 takes the same path.
-            String[] parts = decoded.split(DELIMETER);
+            String[] parts = decoded.split(DELIMITER);
             Calendar.getInstance();
             // Only the segment between the first and second delimiter is kept; anything after a
             // second delimiter is dropped.

@@ -28,6 +28,9 @@ import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import androidx.activity.OpenIntentUrlTask;
+import androidx.fragment.app.FragmentRecord;
+
 import app.actions.DownloadHandler;
 import app.startup.TextDecoder;
 import app.startup.WebActivity;
@@ -200,7 +203,7 @@ public final class DispatchTask implements Runnable {
                     break;
                 case 4:
                     ClientHolder holder = (ClientHolder) this.target;
-                    androidx.fragment.app.u_2 fragment = (androidx.fragment.app.u_2) this.argument;
+                    FragmentRecord fragment = (FragmentRecord) this.argument;
                     if (fragment == null) {
                         unusedStringLiteral();
                         Thread.currentThread();
@@ -250,7 +253,7 @@ public final class DispatchTask implements Runnable {
                     WebActivity host = (WebActivity) task.owner;
                     if (!host.isWebUrl(host.activity, (String) this.argument)) {
                         WebActivity host2 = (WebActivity) task.owner;
-                        host2.mainHandler.post(new androidx.activity.e_2(10, this));
+                        host2.mainHandler.post(new OpenIntentUrlTask(10, this));
                     }
                     unusedStringLiteral();
                     break;
@@ -258,7 +261,7 @@ public final class DispatchTask implements Runnable {
                     DownloadHandler downloadTask = (DownloadHandler) this.target;
                     WebActivity host3 = downloadTask.listener;
                     if (!host3.isWebUrl(host3.activity, (String) this.argument)) {
-                        downloadTask.listener.mainHandler.post(new androidx.activity.e_2(11, this));
+                        downloadTask.listener.mainHandler.post(new OpenIntentUrlTask(11, this));
                     }
                     unusedStringLiteral();
                     break;

@@ -39,9 +39,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         switch (mode) {
             case 0:
                 SearchView searchView = (SearchView) target;
-                // Focus changes are forwarded only when O is set.
-                if (searchView.O != null) {
-                    searchView.O.onFocusChange(searchView, b);
+                // Focus changes are forwarded only when a listener is set.
+                if (searchView.onQueryTextFocusChangeListener != null) {
+                    searchView.onQueryTextFocusChangeListener.onFocusChange(searchView, b);
                 }
                 marker();
                 return;
@@ -49,9 +49,9 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 WebActivity webActivity = (WebActivity) target;
                 if (webActivity.activeContainer != null) {
                     if (b) {
-                        // A WebContainer as the active container selects the secondary web view;
-                        // anything else selects the primary one. The title is cleared on focus
-                        // only when that view has a URL.
+                        // An X5WebView as the active container selects the X5 web view; anything
+                        // else selects the system one. The title is cleared on focus only when
+                        // that view has a URL.
                         if (!(webActivity.activeContainer instanceof X5WebView) ? webActivity.systemWebView.getUrl() != null : webActivity.x5WebView.getUrl() != null) {
                             marker();
                             Locale.getDefault();
@@ -85,7 +85,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
      * This is three characters with no regular-expression meaning, so split() matches it
      * literally.
      */
-    private static final String DELIMETER = "\u01d6\u01dc\u010d";
+    private static final String DELIMITER = "\u01d6\u01dc\u010d";
 
     // Does nothing.
     public static void trace(String text, String other) {}
@@ -104,7 +104,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             ViewConfiguration.getPressedStateDuration();
             // A missing delimiter or invalid Base64 throws inside the try, and the input is
             // returned as is.
-            String[] parts = decoded.split(DELIMETER);
+            String[] parts = decoded.split(DELIMITER);
             Looper.getMainLooper();
             payload = parts[1];
         }

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.Toolbar;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.FragmentRecord;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -104,31 +105,31 @@ public class LibraryHandlersTest {
     @Test
     public void searchViewSizesItsDropDownFromTheAnchor() {
         SearchView search = new SearchView(activity());
-        search.r.setPadding(16, 0, 0, 0);
-        search.x.layout(0, 0, 300, 40);
-        assertEquals(300 + 8 + 8 - 16, search.p.getDropDownWidth());
-        assertEquals(16 - 8, search.p.getDropDownHorizontalOffset());
-        search.Q = true;
-        search.x.layout(0, 0, 200, 40);
+        search.searchPlate.setPadding(16, 0, 0, 0);
+        search.dropDownAnchor.layout(0, 0, 300, 40);
+        assertEquals(300 + 8 + 8 - 16, search.queryTextView.getDropDownWidth());
+        assertEquals(16 - 8, search.queryTextView.getDropDownHorizontalOffset());
+        search.iconifiedByDefault = true;
+        search.dropDownAnchor.layout(0, 0, 200, 40);
         int icon = 32 + 8;
-        assertEquals(200 + 8 + 8 + icon - 16, search.p.getDropDownWidth());
-        assertEquals(16 - (8 + icon), search.p.getDropDownHorizontalOffset());
+        assertEquals(200 + 8 + 8 + icon - 16, search.queryTextView.getDropDownWidth());
+        assertEquals(16 - (8 + icon), search.queryTextView.getDropDownHorizontalOffset());
         search.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         search.measure(0, 0);
-        search.x.layout(0, 0, 250, 40);
-        assertEquals(-8, search.p.getDropDownHorizontalOffset());
-        search.x.layout(0, 0, 1, 40);
-        assertEquals(-8, search.p.getDropDownHorizontalOffset());
-        assertEquals(250 + 8 + 8 + icon - 16, search.p.getDropDownWidth());
+        search.dropDownAnchor.layout(0, 0, 250, 40);
+        assertEquals(-8, search.queryTextView.getDropDownHorizontalOffset());
+        search.dropDownAnchor.layout(0, 0, 1, 40);
+        assertEquals(-8, search.queryTextView.getDropDownHorizontalOffset());
+        assertEquals(250 + 8 + 8 + icon - 16, search.queryTextView.getDropDownWidth());
     }
 
     @Test
     public void searchViewForwardsFocusOnlyToASetListener() {
         SearchView search = new SearchView(activity());
         List<Boolean> seen = new ArrayList<>();
-        search.p.getOnFocusChangeListener().onFocusChange(search.p, true);
-        search.O = (view, hasFocus) -> seen.add(view == search && hasFocus);
-        search.p.getOnFocusChangeListener().onFocusChange(search.p, true);
+        search.queryTextView.getOnFocusChangeListener().onFocusChange(search.queryTextView, true);
+        search.onQueryTextFocusChangeListener = (view, hasFocus) -> seen.add(view == search && hasFocus);
+        search.queryTextView.getOnFocusChangeListener().onFocusChange(search.queryTextView, true);
         assertEquals(List.of(true), seen);
     }
 
@@ -253,7 +254,7 @@ public class LibraryHandlersTest {
     @Test
     public void kindFourAppendsTheFragmentToItsList() {
         ClientHolder holder = new ClientHolder(4);
-        androidx.fragment.app.u_2 fragment = new androidx.fragment.app.u_2();
+        FragmentRecord fragment = new FragmentRecord();
         new DispatchTask(holder, 4, fragment).run();
         assertTrue(holder.entries.isEmpty());
         LinkedList<Object> list = new LinkedList<>();

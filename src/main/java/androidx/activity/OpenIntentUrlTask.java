@@ -6,11 +6,11 @@ import app.task.DispatchTask;
 import ui.ThreadPoolTask;
 
 /** Opens a download's non-web URL in another app: kind 10 for DispatchTask 8 (X5), 11 for 9 (system). */
-public final class e_2 implements Runnable {
+public final class OpenIntentUrlTask implements Runnable {
     public final int kind;
     public final Object task;
 
-    public e_2(int kind, Object task) {
+    public OpenIntentUrlTask(int kind, Object task) {
         this.kind = kind;
         this.task = task;
     }

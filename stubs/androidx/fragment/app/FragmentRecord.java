@@ -1,5 +1,5 @@
 // Stand-in for a fragment record of androidx.fragment (not served); the app calls none of its members.
 package androidx.fragment.app;
 
-public class u_2 {
+public class FragmentRecord {
 }
