@@ -14,8 +14,8 @@ public final class CameraManager {
     public static Camera camera;
     public final ConfigManager configManager;
     public final boolean useOneShotPreviewCallback = true;
-    public final ProgressAnimatorListener previewCallback = new ProgressAnimatorListener();
-    public final JsResultHandler autoFocusCallback = new JsResultHandler();
+    public final PreviewCallback previewCallback = new PreviewCallback();
+    public final AutoFocusCallback autoFocusCallback = new AutoFocusCallback();
     public boolean previewing;
     public Rect framingRect;
     public Rect framingRectInPreview;

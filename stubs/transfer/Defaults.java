@@ -2,5 +2,5 @@
 package transfer;
 
 public final class Defaults {
-    public static ServiceLocator instance = new ServiceLocator();
+    public static TransferManager instance = new TransferManager();
 }

@@ -3,7 +3,7 @@ package androidx.activity;
 import app.actions.DownloadHandler;
 import app.startup.WebActivity;
 import app.task.DispatchTask;
-import ui.ThreadPoolTask;
+import ui.X5DownloadHandler;
 
 /** Opens a download's non-web URL in another app: kind 10 for DispatchTask 8 (X5), 11 for 9 (system). */
 public final class OpenIntentUrlTask implements Runnable {
@@ -19,7 +19,7 @@ public final class OpenIntentUrlTask implements Runnable {
     public void run() {
         DispatchTask dispatchTask = (DispatchTask) task;
         WebActivity owner = kind == 10
-                ? ((ThreadPoolTask) dispatchTask.target).owner
+                ? ((X5DownloadHandler) dispatchTask.target).owner
                 : ((DownloadHandler) dispatchTask.target).listener;
         WebActivity.openIntentUrl(owner, (String) dispatchTask.argument);
     }

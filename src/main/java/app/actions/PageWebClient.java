@@ -222,7 +222,7 @@ public final class PageWebClient extends WebViewClient {
             case 1:
                 WebActivity activity = ((WebViewHost) target).activity;
                 if (activity != null) {
-                    activity.onSearchSubmit(url);
+                    activity.setPageTitle(url);
                 }
                 blank();
                 break;
@@ -242,7 +242,7 @@ public final class PageWebClient extends WebViewClient {
                 host.webView.setVisibility(View.VISIBLE);
                 WebActivity activity = host.activity;
                 if (activity != null) {
-                    activity.onSearchSubmit(view.getTitle());
+                    activity.setPageTitle(view.getTitle());
                 }
                 super.onPageFinished(view, url);
                 blank();

@@ -160,7 +160,7 @@ public final class WebPageClient extends WebViewClient {
                 setup.webView.setVisibility(0);
                 WebActivity host = setup.host;
                 if (host != null) {
-                    host.onSearchSubmit(webView.getTitle());
+                    host.setPageTitle(webView.getTitle());
                 }
                 super.onPageFinished(webView, string);
                 WebPageClient.empty();
@@ -177,7 +177,7 @@ public final class WebPageClient extends WebViewClient {
             case 1: {
                 WebActivity host = ((WebViewSetup) this.target).host;
                 if (host != null) {
-                    host.onSearchSubmit(string);
+                    host.setPageTitle(string);
                 }
                 WebPageClient.empty();
                 break;
@@ -380,7 +380,7 @@ public final class WebPageClient extends WebViewClient {
                     }
                 }
                 WebViewSetup setup = (WebViewSetup) object2;
-                setup.status = 0;
+                setup.progress = 0;
                 ProgressBar progressBar = setup.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(0);

@@ -22,8 +22,8 @@ import cashier.server.R;
 import app.web2.BusEvent;
 
 import camera.CameraManager;
-import camera.JsResultHandler;
-import camera.ProgressAnimatorListener;
+import camera.AutoFocusCallback;
+import camera.PreviewCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -128,7 +128,7 @@ public final class CaptureHandler extends Handler {
                         break;
                     }
                     if (cameraManager.previewing) {
-                        JsResultHandler autoFocusCallback = cameraManager.autoFocusCallback;
+                        AutoFocusCallback autoFocusCallback = cameraManager.autoFocusCallback;
                         autoFocusCallback.handler = this;
                         autoFocusCallback.message = R.id.ct;
                         camera.autoFocus(autoFocusCallback);
@@ -155,7 +155,7 @@ public final class CaptureHandler extends Handler {
                 Camera previewCamera = CameraManager.camera;
                 if (previewCamera != null) {
                     if (instance.previewing) {
-                        ProgressAnimatorListener previewCallback = instance.previewCallback;
+                        PreviewCallback previewCallback = instance.previewCallback;
                         previewCallback.handler = decodeHandler;
                         previewCallback.message = R.id.d4;
                         if (instance.useOneShotPreviewCallback) {
@@ -230,7 +230,7 @@ public final class CaptureHandler extends Handler {
             final Camera camera = CameraManager.camera;
             if (camera != null) {
                 if (instance.previewing) {
-                    final ProgressAnimatorListener previewCallback = instance.previewCallback;
+                    final PreviewCallback previewCallback = instance.previewCallback;
                     previewCallback.handler = handler;
                     previewCallback.message = message;
                     if (instance.useOneShotPreviewCallback) {
@@ -247,7 +247,7 @@ public final class CaptureHandler extends Handler {
             final Camera camera2 = CameraManager.camera;
             if (camera2 != null) {
                 if (instance2.previewing) {
-                    final JsResultHandler autoFocusCallback = instance2.autoFocusCallback;
+                    final AutoFocusCallback autoFocusCallback = instance2.autoFocusCallback;
                     autoFocusCallback.handler = this;
                     autoFocusCallback.message = message2;
                     camera2.autoFocus(autoFocusCallback);

@@ -43,7 +43,7 @@ import app.web2.BusEvent;
 import app.web2.WebLongClickHandler;
 import app.web2.WebLongClickListener;
 import cashier.server.R;
-import ui.ThreadPoolTask;
+import ui.X5DownloadHandler;
 
 /** The browser screen: an address bar, the main web view, a content frame and a download bar. */
 public class WebActivity extends Activity implements Handler.Callback {
@@ -102,7 +102,7 @@ public class WebActivity extends Activity implements Handler.Callback {
             container.addView(x5WebView);
             new WebViewSetup(this, x5WebView, progressBar, this);
             x5WebView.setWebViewClient(new WebPageClient(0, this));
-            x5WebView.setDownloadListener(new ThreadPoolTask(this));
+            x5WebView.setDownloadListener(new X5DownloadHandler(this));
             x5WebView.setOnLongClickListener(new WebLongClickListener(this, x5WebView));
             activeContainer = x5WebView;
             X5WebView frame = new X5WebView(this);
@@ -223,7 +223,7 @@ public class WebActivity extends Activity implements Handler.Callback {
         }
     }
 
-    public void onSearchSubmit(String text) {
+    public void setPageTitle(String text) {
         titleText.setText(text);
     }
 

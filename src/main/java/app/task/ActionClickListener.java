@@ -23,7 +23,7 @@ import app.startup.WebActivity;
 import menu.ToolbarMenuItem;
 import app.actions.TransferProgressListener;
 import transfer.Defaults;
-import transfer.ServiceLocator;
+import transfer.TransferManager;
 import transfer.TransferTask;
 
 /**
@@ -79,8 +79,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 marker();
                 return;
             case 2:
-                Object sharedState = ServiceLocator.sharedState;
-                ServiceLocator serviceLocator = Defaults.instance;
+                Object sharedState = TransferManager.sharedState;
+                TransferManager transferManager = Defaults.instance;
                 TransferTask task = new TransferTask((String) holder);
                 marker();
                 trace("ZcWrxIPun4hjxIE3cCtJWmNTTng1ekZxOFNETDNOa1kyRnlaQzlRYVdOMGRYSmxjOGVjeGF2RWc4ZVl3N3pFanc9Pe6fiGPEgWXDucSD",

@@ -44,11 +44,11 @@ import jobs.Job;
 import jobs.JobHolder;
 import jobs.JobQueue;
 import listeners.DialogClickHandler;
-import media.VideoListener;
-import media.VideoWrapper;
+import menu.MenuCallback;
+import menu.MenuBuilder;
 import ui.DialogBuilder;
 import ui.DialogParams;
-import ui.ThreadPoolTask;
+import ui.X5DownloadHandler;
 import app.web2.Strings;
 import app.web.WebChromeHandler;
 import app.web.WebChromeHandler2;
@@ -130,31 +130,31 @@ public final class DispatchTask implements Runnable {
         try {
             switch (this.kind) {
                 case 0:
-                    WebChromeClientImpl chromeClientImpl = (WebChromeClientImpl) this.target;
-                    VideoWrapper videoWrapper = chromeClientImpl.videoWrapper;
-                    if (videoWrapper != null) {
-                        VideoListener listener = videoWrapper.listener;
-                        if (listener != null) {
-                            listener.onChanged(videoWrapper);
+                    MenuPresenter presenter = (MenuPresenter) this.target;
+                    MenuBuilder menu = presenter.menu;
+                    if (menu != null) {
+                        MenuCallback callback = menu.callback;
+                        if (callback != null) {
+                            callback.onMenuModeChange(menu);
                         }
                     }
-                    View view = (View) chromeClientImpl.customView;
+                    View view = (View) presenter.menuView;
                     if (view != null && view.getWindowToken() != null) {
-                        WebViewHost host = (WebViewHost) this.argument;
+                        OverflowPopup popup = (OverflowPopup) this.argument;
                         boolean show = true;
-                        boolean exists = host.isShowing();
+                        boolean exists = popup.isShowing();
                         if (!exists) {
-                            if (host.anchor != null) {
-                                host.show(0, 0, false, false);
+                            if (popup.anchor != null) {
+                                popup.show(0, 0, false, false);
                             } else {
                                 show = false;
                             }
                         }
                         if (show) {
-                            chromeClientImpl.currentHost = host;
+                            presenter.overflowPopup = popup;
                         }
                     }
-                    chromeClientImpl.pendingRunnable = null;
+                    presenter.postedOpenRunnable = null;
                     unusedStringLiteral();
                     break;
                 case 1:
@@ -249,7 +249,7 @@ public final class DispatchTask implements Runnable {
                     unusedStringLiteral();
                     break;
                 case 8:
-                    ThreadPoolTask task = (ThreadPoolTask) this.target;
+                    X5DownloadHandler task = (X5DownloadHandler) this.target;
                     WebActivity host = (WebActivity) task.owner;
                     if (!host.isWebUrl(host.activity, (String) this.argument)) {
                         WebActivity host2 = (WebActivity) task.owner;

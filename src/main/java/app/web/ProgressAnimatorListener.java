@@ -23,7 +23,7 @@ public final class ProgressAnimatorListener extends AnimatorListenerAdapter {
             progress = ((WebViewHost) target).progress;
             progressBar = ((WebViewHost) target).progressBar;
         } else {
-            progress = ((WebViewSetup) target).status;
+            progress = ((WebViewSetup) target).progress;
             progressBar = ((WebViewSetup) target).progressBar;
         }
         if (progress == 100) {

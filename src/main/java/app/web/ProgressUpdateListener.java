@@ -23,7 +23,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
                 return;
             default:
                 WebViewSetup setup = (WebViewSetup) target;
-                setup.status = value;
+                setup.progress = value;
                 setup.progressBar.setProgress(value);
                 return;
         }

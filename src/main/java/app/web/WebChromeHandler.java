@@ -165,7 +165,7 @@ public final class WebChromeHandler extends WebChromeClient {
         localBuilder.getClass();
         WebActivity localWebActivity = localBuilder.activity;
         if (localWebActivity != null) {
-            localWebActivity.onSearchSubmit(title);
+            localWebActivity.setPageTitle(title);
         }
         marker();
     }

@@ -53,7 +53,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
     // displaying progress information
     @Override
     public void onProgressChanged(WebView webView, int i) {
-        int progress = holder.status;
+        int progress = holder.progress;
         if (progress >= 95 && i >= 40) {
             holder.animateProgress(progress, 100, 100);
         }
@@ -78,7 +78,7 @@ public final class WebChromeHandler2 extends WebChromeClient {
         super.onReceivedTitle(webView, s);
         WebActivity activity = holder.host;
         if (activity != null) {
-            activity.onSearchSubmit(s);
+            activity.setPageTitle(s);
         }
         sentinel();
     }

@@ -38,7 +38,7 @@ import app.config.AppConfig;
  */
 public final class WebViewSetup {
 
-    public int status;
+    public int progress;
     public WebSettings webSettings;
 
     public final X5WebView webView;
@@ -56,7 +56,7 @@ public final class WebViewSetup {
 
     //构造函数
     public WebViewSetup(WebActivity host, X5WebView webView, ProgressBar progressBar, WebActivity context) {
-        this.status = 0;
+        this.progress = 0;
 
         new ArrayList<>();
         WebPageClient pageClient = new WebPageClient(1, this);

@@ -230,7 +230,7 @@ public class WebActivityTest {
         WebViewSetup setup = (WebViewSetup) client.target;
         assertFalse(client.shouldOverrideUrlLoading(frame, "http://next.test/"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(95, setup.status);
+        assertEquals(95, setup.progress);
         frame.getWebChromeClient().onProgressChanged(frame, 100);
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         frame.getWebChromeClient().onReceivedTitle(frame, "Shop");

@@ -49,7 +49,7 @@ import compat.ActivityRestarter;
 import compat.LifecycleWatcher;
 import jobs.Job;
 import jobs.JobHolder;
-import media.VideoWrapper;
+import menu.MenuBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryHandlersTest {
@@ -169,27 +169,27 @@ public class LibraryHandlersTest {
         View anchor = new View(activity);
         content.addView(anchor);
         shadowOf(Looper.getMainLooper()).idle();
-        WebChromeClientImpl owner = new WebChromeClientImpl();
-        owner.customView = content;
-        owner.videoWrapper = new VideoWrapper();
-        List<VideoWrapper> changed = new ArrayList<>();
-        owner.videoWrapper.listener = changed::add;
-        owner.pendingRunnable = () -> { };
-        WebViewHost popup = new WebViewHost(new View(activity), anchor);
+        MenuPresenter owner = new MenuPresenter();
+        owner.menuView = content;
+        owner.menu = new MenuBuilder();
+        List<MenuBuilder> changed = new ArrayList<>();
+        owner.menu.callback = changed::add;
+        owner.postedOpenRunnable = () -> { };
+        OverflowPopup popup = new OverflowPopup(new View(activity), anchor);
         new DispatchTask(owner, 0, popup).run();
-        assertEquals(List.of(owner.videoWrapper), changed);
+        assertEquals(List.of(owner.menu), changed);
         assertTrue(popup.isShowing());
-        assertSame(popup, owner.currentHost);
-        assertNull(owner.pendingRunnable);
+        assertSame(popup, owner.overflowPopup);
+        assertNull(owner.postedOpenRunnable);
         new DispatchTask(owner, 0, popup).run();
         assertTrue(popup.isShowing());
 
-        WebChromeClientImpl other = new WebChromeClientImpl();
-        other.customView = content;
-        WebViewHost noAnchor = new WebViewHost(new View(activity), null);
+        MenuPresenter other = new MenuPresenter();
+        other.menuView = content;
+        OverflowPopup noAnchor = new OverflowPopup(new View(activity), null);
         new DispatchTask(other, 0, noAnchor).run();
         assertFalse(noAnchor.isShowing());
-        assertNull(other.currentHost);
+        assertNull(other.overflowPopup);
     }
 
     static final class CountingWatcher extends LifecycleWatcher {

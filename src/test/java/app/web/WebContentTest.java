@@ -53,7 +53,7 @@ import app.startup.WebFileChooserActivity;
 import app.web2.BusEvent;
 import app.web2.TaskDispatcher;
 import cashier.server.R;
-import ui.ThreadPoolTask;
+import ui.X5DownloadHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebContentTest {
@@ -453,7 +453,7 @@ public class WebContentTest {
         assertEquals("market://details?id=x", shadowOf(activity).getNextStartedActivity().getDataString());
 
         WebActivity x5 = WebActivityTest.start(true);
-        new ThreadPoolTask(x5).onDownloadStart("magnet:?xt=1", "", "", "", 0);
+        new X5DownloadHandler(x5).onDownloadStart("magnet:?xt=1", "", "", "", 0);
         drainDispatcher();
         assertEquals("magnet:?xt=1", shadowOf(x5).getNextStartedActivity().getDataString());
     }

@@ -4,7 +4,7 @@ package transfer;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ServiceLocator {
+public final class TransferManager {
     /** Lock over the running tasks. */
     public static final Object sharedState = new Object();
     public final List<TransferTask> running = new ArrayList<>();

@@ -7,10 +7,10 @@ import app.task.DispatchTask;
 import app.web2.TaskDispatcher;
 
 /** The X5 web view's download listener: hands the URL to DispatchTask kind 8 in the background. */
-public final class ThreadPoolTask implements DownloadListener {
+public final class X5DownloadHandler implements DownloadListener {
     public final WebActivity owner;
 
-    public ThreadPoolTask(WebActivity owner) {
+    public X5DownloadHandler(WebActivity owner) {
         this.owner = owner;
     }
 

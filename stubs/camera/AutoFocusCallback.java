@@ -4,7 +4,7 @@ package camera;
 import android.hardware.Camera;
 import android.os.Handler;
 
-public final class JsResultHandler implements Camera.AutoFocusCallback {
+public final class AutoFocusCallback implements Camera.AutoFocusCallback {
     public static final long AUTO_FOCUS_INTERVAL_MS = 1500L;
     public Handler handler;
     public int message;

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Handler;
 
-public final class ProgressAnimatorListener implements Camera.PreviewCallback {
+public final class PreviewCallback implements Camera.PreviewCallback {
     public Handler handler;
     public int message;
 

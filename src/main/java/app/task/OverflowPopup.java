@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /** An overflow popup shown under its anchor. */
-public final class WebViewHost {
+public final class OverflowPopup {
     public final PopupWindow popup;
     public View anchor;
 
-    public WebViewHost(View content, View anchor) {
+    public OverflowPopup(View content, View anchor) {
         this.popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.anchor = anchor;
     }
