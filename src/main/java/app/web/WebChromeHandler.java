@@ -36,12 +36,7 @@ import app.task.DispatchTask;
 import app.web2.BusEvent;
 
 public final class WebChromeHandler extends WebChromeClient {
-    public static final int DEFAULT_VALUE;
     public final WebViewHost host;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     public WebChromeHandler(WebViewHost host) {
         this.host = host;
