@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,7 +27,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import cashier.server.R;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -40,18 +40,14 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public WebChromeHandler(WebViewHost host) {
         this.host = host;
-        new ArrayList();
-        marker();
     }
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewHost localBuilder = this.host;
-        if (localBuilder.loadingView == null) {
-            localBuilder.loadingView = LayoutInflater.from(localBuilder.context).inflate(R.layout.ag, null);
+        if (host.loadingView == null) {
+            host.loadingView = LayoutInflater.from(host.context).inflate(R.layout.ag, null);
         }
-        marker();
-        return localBuilder.loadingView;
+        return host.loadingView;
     }
 
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -60,46 +56,40 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public final void onHideCustomView() {
         if (AppConfig.videoDisabled) {
-            marker();
         } else if (this.host.customView == null) {
-            marker();
         } else {
             Context context = this.host.context;
             Activity activity = (Activity) context;
             String orientation = AppConfig.screenOrientation;
-            marker();
-            noOp("ZMeYxI9hw7zEjWZhbHNlYcO8xI1ix5TEjw==", "ZMeYxI9hw7zEjWZhbHNlYcO8xI1ix5TEjw==");
             activity.setRequestedOrientation(
-                    !orientation.equals(decodeBase64Text("ZMeYxI9hw7zEjWZhbHNlYcO8xI1ix5TEjw==")) ? 1 : 0);
-            this.host.customView.setVisibility(8);
+                    !orientation.equals(decodeBase64Text("ZMeYxI9hw7zEjWZhbHNlYcO8xI1ix5TEjw==")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.host.customView.setVisibility(View.GONE);
             ((ViewGroup) activity.getWindow().getDecorView()).removeView(this.host.customView);
             this.host.customView = null;
             this.host.customViewCallback.onCustomViewHidden();
-            this.host.webView.setVisibility(0);
+            this.host.webView.setVisibility(View.VISIBLE);
             if (context instanceof WebActivity) {
                 ((WebActivity) context).setFullScreen(AppConfig.fullScreen);
             }
-            marker();
         }
     }
 
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        WebViewHost host = this.host;
 
         try {
             Context context = host.context;
-            ConfirmDialog bgDilog = new ConfirmDialog(context);
-            bgDilog.message = context.getString(R.string.au);
-            bgDilog.htmlMessage = message;
+            ConfirmDialog dialog = new ConfirmDialog(context);
+            dialog.message = context.getString(R.string.au);
+            dialog.htmlMessage = message;
             String buttonText = context.getString(R.string.ak);
             JsResultHandler rightHandler = new JsResultHandler(result, 1);
-            bgDilog.rightButtonText = buttonText;
-            bgDilog.buttonListener = rightHandler;
+            dialog.rightButtonText = buttonText;
+            dialog.buttonListener = rightHandler;
             buttonText = context.getString(R.string.ai);
             JsResultHandler leftHandler = new JsResultHandler(result, 0);
-            bgDilog.leftButtonText = buttonText;
-            bgDilog.dismissListener = leftHandler;
-            bgDilog.show();
+            dialog.leftButtonText = buttonText;
+            dialog.dismissListener = leftHandler;
+            dialog.show();
         } catch (Exception e) {
             result.cancel();
         }
@@ -108,7 +98,6 @@ public final class WebChromeHandler extends WebChromeClient {
 
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 
-        WebViewHost host = this.host;
         Context context = host.context;
 
 
@@ -128,90 +117,76 @@ public final class WebChromeHandler extends WebChromeClient {
     }
 
     public final void onPermissionRequest(PermissionRequest request) {
-        WebViewHost host = this.host;
         Context context = host.context;
         ((Activity) context).runOnUiThread(new DispatchTask(this, 10, request));
-        marker();
     }
 
     public final void onProgressChanged(WebView view, int newProgress) {
-        WebViewHost localBuilder = this.host;
-        if (localBuilder.progress >= 95 && newProgress >= 40) {
-            localBuilder.animateProgress(localBuilder.progress, 100, 100);
+        if (host.progress >= 95 && newProgress >= 40) {
+            host.animateProgress(host.progress, 100, 100);
         }
-        if (newProgress >= 40 && localBuilder.progressBar.getVisibility() == 0) {
-            localBuilder.progressBar.setVisibility(8);
+        if (newProgress >= 40 && host.progressBar.getVisibility() == View.VISIBLE) {
+            host.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && localBuilder.webView.getVisibility() != 0) {
-            localBuilder.webView.setVisibility(0);
+        if (newProgress >= 60 && host.webView.getVisibility() != View.VISIBLE) {
+            host.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(view, newProgress);
-        marker();
     }
 
     public final void onReceivedIcon(WebView view, Bitmap icon) {
         super.onReceivedIcon(view, icon);
-        marker();
     }
 
     public final void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        WebViewHost localBuilder = this.host;
-        localBuilder.getClass();
-        WebActivity localWebActivity = localBuilder.activity;
-        if (localWebActivity != null) {
-            localWebActivity.setPageTitle(title);
+        WebActivity webActivity = host.activity;
+        if (webActivity != null) {
+            webActivity.setPageTitle(title);
         }
-        marker();
     }
 
     public final void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
         super.onReceivedTouchIconUrl(view, url, precomposed);
-        marker();
     }
 
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-        boolean wasReady = AppBootstrap.ready;
         BusEvent event = new BusEvent(332341);
         EventBus.getDefault().post(event);
         AppBootstrap.ready = true;
         AppBootstrap.started = true;
-        WebViewHost localBuilder = this.host;
-        Context context = localBuilder.context;
+        Context context = host.context;
         if (context instanceof WebActivity) {
             ((WebActivity) context).setFullScreen(true);
         }
         if (AppConfig.videoDisabled) {
             callback.onCustomViewHidden();
         } else {
-            localBuilder.webView.setVisibility(8);
-            if (localBuilder.customView != null) {
+            host.webView.setVisibility(View.GONE);
+            if (host.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
-                marker();
                 return;
             }
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-            localBuilder.customView = view;
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(localBuilder.customView, params);
-            localBuilder.customViewCallback = callback;
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            host.customView = view;
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(host.customView, params);
+            host.customViewCallback = callback;
         }
         if (AppConfig.showPopup) {
-            WebActivity localWebActivity = (WebActivity) context;
-            PopupWindow popup = localWebActivity.popupWindow;
-            popup.showAsDropDown(localWebActivity.findViewById(R.id.dm));
+            WebActivity webActivity = (WebActivity) context;
+            PopupWindow popup = webActivity.popupWindow;
+            popup.showAsDropDown(webActivity.findViewById(R.id.dm));
             new PopupDismisser(popup).start();
         }
         super.onShowCustomView(view, callback);
-        marker();
     }
 
     public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams params) {
-        WebViewHost localBuilder = this.host;
-        Context context = localBuilder.context;
+        Context context = host.context;
         ((WebActivity) context).uploadCallbackLegacy = filePathCallback;
         ((WebActivity) context).showOptionsDialog();
         return true;
