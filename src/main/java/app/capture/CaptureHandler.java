@@ -1,5 +1,6 @@
 package app.capture;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -34,7 +35,6 @@ import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 
-import app.startup.AppBootstrap;
 import app.client.startup.TextUtil;
 import app.client.startup.ui.activity.CaptureActivity;
 
@@ -51,7 +51,7 @@ public final class CaptureHandler extends Handler {
         this.activity = captureActivity;
         this.decodeThread = new DecodeThread(captureActivity, vector, str, new viewfinder.ViewfinderResultPointCallback(captureActivity.viewfinderView));
         this.decodeThread.start();
-        this.state = 2;
+        this.state = STATE_SUCCESS;
         CameraManager cameraManager = CameraManager.instance;
         Camera camera = CameraManager.camera;
         if (camera != null) {
@@ -139,14 +139,13 @@ public final class CaptureHandler extends Handler {
                 requestPreviewAndFocus();
                 break;
             case R.id.dr:
-                this.activity.setResult(-1, (Intent) message.obj);
+                this.activity.setResult(Activity.RESULT_OK, (Intent) message.obj);
                 this.activity.finish();
                 break;
             case R.id.d5:
                 this.state = STATE_PREVIEW;
                 CameraManager instance = CameraManager.instance;
                 DecodeThread decodeThread = this.decodeThread;
-                decodeThread.getClass();
                 try {
                     decodeThread.handlerInitLatch.await();
                 } catch (InterruptedException e) {
@@ -187,10 +186,8 @@ public final class CaptureHandler extends Handler {
                 final String text = result.getText();
                 if (TextUtils.isEmpty(text)) {
                     filler();
-                    final long nanoTime = System.nanoTime();
-                    Toast.makeText(activity, TextUtil.decodePrimaryText(extractText("")), 0).show();
+                    Toast.makeText(activity, TextUtil.decodePrimaryText(extractText("")), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean initialized = AppBootstrap.initialized;
                     final BusEvent event = new BusEvent(33221);
                     event.data = text;
                     EventBus.getDefault().post(event);
@@ -200,11 +197,10 @@ public final class CaptureHandler extends Handler {
             case R.id.de:
                 final String str = (String) message.obj;
                 filler();
-                final Looper mainLooper = Looper.getMainLooper();
                 final String action = TextUtil.decodePrimaryText(extractText(""));
                 final Uri parse = Uri.parse(str);
                 intent = new Intent(action, parse);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 this.activity.startActivity(intent);
                 break;
             default:
@@ -218,7 +214,6 @@ public final class CaptureHandler extends Handler {
             state = STATE_PREVIEW;
             final CameraManager instance = CameraManager.instance;
             final DecodeThread decodeThread = this.decodeThread;
-            decodeThread.getClass();
             try {
                 final CountDownLatch handlerInitLatch = decodeThread.handlerInitLatch;
                 handlerInitLatch.await();
@@ -256,7 +251,6 @@ public final class CaptureHandler extends Handler {
                 instance2.getClass();
             }
             final View viewfinderView = this.activity.viewfinderView;
-            viewfinderView.getClass();
             viewfinderView.invalidate();
         }
         filler();

@@ -1,6 +1,7 @@
 package app.capture;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -102,7 +103,6 @@ public final class DecodeHandler extends Handler {
                 int width = message.arg1;
                 int height = message.arg2;
                 MultiFormatReader multiFormatReader = this.reader;
-                long currentTimeMillis = System.currentTimeMillis();
 
                 // rotate the frame by 90 degrees
                 byte[] rotatedData = new byte[bytes.length];
@@ -132,9 +132,8 @@ public final class DecodeHandler extends Handler {
                 int previewFormat = configManager.previewFormat;
                 String previewFormatString = configManager.previewFormatString;
                 switch (previewFormat) {
-                    case 16:
-                    case 17:
-                        // 16 and 17 are ImageFormat.NV16 and ImageFormat.NV21
+                    case ImageFormat.NV16:
+                    case ImageFormat.NV21:
                         source = new LuminanceSource(rotatedData, height, width, rect.left, rect.top, rect.width(), rect.height());
                         break;
                     default:

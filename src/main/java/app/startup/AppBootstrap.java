@@ -6,7 +6,6 @@ import android.content.Context;
 /** The application: keeps its context for the classes that have none of their own. */
 public class AppBootstrap extends Application {
     public static Context instance;
-    public static boolean initialized;
     public static boolean ready;
     public static boolean started;
 
@@ -14,6 +13,5 @@ public class AppBootstrap extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        initialized = true;
     }
 }
