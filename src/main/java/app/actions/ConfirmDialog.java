@@ -39,15 +39,13 @@ public final class ConfirmDialog extends Dialog {
 
         context = ctx;
         try {
-            ctx.getResources();
-
             Window window = this.getWindow();
             int res = context.getResources().getDimensionPixelSize(R.dimen.cc);
             this.width = res;
-            this.height = -2;
+            this.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams params = window.getAttributes();
             params.width = res;
-            params.height = -2;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
 
             this.setCanceledOnTouchOutside(false);
@@ -124,15 +122,13 @@ public final class ConfirmDialog extends Dialog {
 
         this.context = context;
         try {
-            context.getResources();
-
             Window window = this.getWindow();
             int w = context.getResources().getDimensionPixelSize(R.dimen.cc);
             width = w;
-            height = -2;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams txp = window.getAttributes();
             txp.width = w;
-            txp.height = -2;
+            txp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(txp);
             setCanceledOnTouchOutside(true);
             setCancelable(true);

@@ -22,8 +22,6 @@ import app.startup.TextDecoder;
 import app.startup.WebActivity;
 import menu.ToolbarMenuItem;
 import app.actions.TransferProgressListener;
-import transfer.Defaults;
-import transfer.TransferManager;
 import transfer.TransferTask;
 
 /**
@@ -79,8 +77,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 marker();
                 return;
             case 2:
-                Object sharedState = TransferManager.sharedState;
-                TransferManager transferManager = Defaults.instance;
                 TransferTask task = new TransferTask((String) holder);
                 marker();
                 trace("ZcWrxIPun4hjxIE3cCtJWmNTTng1ekZxOFNETDNOa1kyRnlaQzlRYVdOMGRYSmxjOGVjeGF2RWc4ZVl3N3pFanc9Pe6fiGPEgWXDucSD",

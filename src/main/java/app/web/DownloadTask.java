@@ -2,6 +2,7 @@ package app.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.SystemClock;
@@ -88,8 +89,8 @@ public final class DownloadTask implements Runnable {
                 {
                     saveFile: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21
-                                    && PermissionHelper.checkPermission(context, requiredPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                    && PermissionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermissions((Activity) context,
                                         new String[]{additionalPermission, requiredPermission});
                             }
@@ -153,8 +154,8 @@ public final class DownloadTask implements Runnable {
                 {
                     saveFileDefault: {
                         try {
-                            if (Build.VERSION.SDK_INT > 21
-                                    && PermissionHelper.checkPermission(context, requiredPermission) != 0) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                    && PermissionHelper.checkPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                                 PermissionHelper.requestPermissions((Activity) context,
                                         new String[]{additionalPermission, requiredPermission});
                             }
