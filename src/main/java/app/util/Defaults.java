@@ -8,8 +8,6 @@ import java.io.File;
 import app.task.DispatchTask;
 
 public final class Defaults {
-    public static int textZoom = 100;
-
     /** Shows the saved-file dialog on the UI thread. */
     public static void handleSavedFile(Context context, File file) {
         ((Activity) context).runOnUiThread(new DispatchTask(context, file, 12));

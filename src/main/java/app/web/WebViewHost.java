@@ -13,7 +13,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +23,6 @@ import app.startup.WebActivity;
 import app.startup.web.SystemWebView;
 
 import app.config.AppConfig;
-import app.util.Defaults;
 import app.util.PixelProbe;
 
 public final class WebViewHost {
@@ -40,7 +38,6 @@ public final class WebViewHost {
     public ValueAnimator progressAnimator;
 
     public WebViewHost(WebActivity activity, SystemWebView webView, ProgressBar progressBar, WebActivity context) {
-        new ArrayList<>();
         PageWebClient pageWebClient = new PageWebClient(1, this);
         WebChromeHandler chromeHandler = new WebChromeHandler(this);
         this.activity = activity;
@@ -54,9 +51,7 @@ public final class WebViewHost {
                 "w7zFq8SJw7ljxIlac082eElQSG5NV3J4SU5xWVhaaFgyOWlhc2VjeGF2RWc4TzZ4YXZFZ3c9PcO5Y8SJYsO8xIs=");
         webView.addJavascriptInterface(jsBridge,
                 TextDecoder.decodePrimaryText(decodeString("w7zFq8SJw7ljxIlac082eElQSG5NV3J4SU5xWVhaaFgyOWlhc2VjeGF2RWc4TzZ4YXZFZ3c9PcO5Y8SJYsO8xIs=")));
-        WebSettings currentSettings = this.settings;
-        int defaultMode = Defaults.textZoom;
-        currentSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
         Context appContext = AppBootstrap.instance;
         if (appContext == null) {
             throw new IllegalStateException();
@@ -66,7 +61,7 @@ public final class WebViewHost {
         sentinel();
         ignorePair("spn", "spn");
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("spn", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences storedPrefs = AppConfig.prefs;
         sentinel();
@@ -79,7 +74,7 @@ public final class WebViewHost {
             }
             int newTextSize = PixelProbe.textSize;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = appContext2.getSharedPreferences("spn", 4);
+                AppConfig.prefs = appContext2.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("ts", newTextSize).commit();
         }
@@ -102,7 +97,6 @@ public final class WebViewHost {
         if (!"".equals(userAgent)) {
             settings.setUserAgentString(AppConfig.userAgent);
         }
-        webView.getContext();
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -124,7 +118,7 @@ public final class WebViewHost {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

@@ -18,7 +18,6 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +28,6 @@ import app.startup.TextDecoder;
 import app.startup.WebActivity;
 import app.startup.web.X5WebView;
 
-import app.util.Defaults;
 import app.util.PixelProbe;
 import app.config.AppConfig;
 
@@ -58,7 +56,6 @@ public final class WebViewSetup {
     public WebViewSetup(WebActivity host, X5WebView webView, ProgressBar progressBar, WebActivity context) {
         this.progress = 0;
 
-        new ArrayList<>();
         WebPageClient pageClient = new WebPageClient(1, this);
         WebChromeHandler2 chromeClient = new WebChromeHandler2(this);
         this.host = host;
@@ -71,7 +68,6 @@ public final class WebViewSetup {
         emptyString();
         Collections.emptySet();
         this.webView.addJavascriptInterface(jsBridge, TextDecoder.decodePrimaryText(decodeString("")));
-        int defaultValue = Defaults.textZoom;
         webSettings.setBlockNetworkImage(false);
         //set default text zoom
         if(AppBootstrap.instance==null)
@@ -125,8 +121,7 @@ public final class WebViewSetup {
             settings.setUserAgentString(AppConfig.userAgent);
         }
         boolean enabled=true;
-        webView.getContext();
-        settings.setCacheMode(-1);//default cache mode
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);//default cache mode
         settings.setDatabaseEnabled(enabled);//local data base
         settings.setDomStorageEnabled(enabled);//DOM storage
         settings.setGeolocationEnabled(enabled);//geolocation info
@@ -134,8 +129,7 @@ public final class WebViewSetup {
 
         //web cache
         settings.setAppCacheEnabled(enabled);
-        long cacheSize = 9223372036854775807L;//Long.MAX_VALUE
-        settings.setAppCacheMaxSize(cacheSize);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
         Context appContext = webView.getContext().getApplicationContext();
         emptyString();
         ignore("", "");
@@ -187,7 +181,7 @@ public final class WebViewSetup {
 
         this.webView.setEnabled(true);
         this.webView.requestFocus();
-        this.webView.requestFocus(130);
+        this.webView.requestFocus(View.FOCUS_DOWN);
         this.webView.requestFocusFromTouch();
         this.progressBar.setProgress(0);
         this.progressBar.setMax(100);
@@ -202,24 +196,18 @@ public final class WebViewSetup {
     // Animates the progress value from one number to another over the given duration
     public final void animateProgress(int from, int to, int duration) {
         if (this.progressAnimator != null) {
-            boolean running = false;
-            running = this.progressAnimator.isRunning();
-            if (running) {
+            if (this.progressAnimator.isRunning()) {
                 this.progressAnimator.removeAllUpdateListeners();
                 this.progressAnimator.cancel();
             }
         }
 
-        int[] values = new int[2];
-        values[0] = from;
-        values[1] = to;
-        this.progressAnimator = ValueAnimator.ofInt(values);
+        this.progressAnimator = ValueAnimator.ofInt(from, to);
         ProgressUpdateListener updater = new ProgressUpdateListener(1, this);
         this.progressAnimator.addUpdateListener(updater);
         ProgressAnimatorListener listener = new ProgressAnimatorListener(1, this);
         this.progressAnimator.addListener(listener);
-        long durationMillis = (long) duration;
-        this.progressAnimator.setDuration(durationMillis);
+        this.progressAnimator.setDuration(duration);
         DecelerateInterpolator interpolator = new DecelerateInterpolator();
         this.progressAnimator.setInterpolator(interpolator);
         this.progressAnimator.start();
