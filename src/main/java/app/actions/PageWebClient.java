@@ -197,7 +197,6 @@ public final class PageWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        url.startsWith(lastPrefix);
                         blank();
                         Collections.emptySet();
                         Intent intent = new Intent(TextDecoder.decodePrimaryText(decodeValue("")), uri);
@@ -252,7 +251,7 @@ public final class PageWebClient extends WebViewClient {
                 final WebActivity web = (WebActivity) target;
                 web.delayHandler.sendEmptyMessageDelayed(0, 5000);
 
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     web.updateNavButtons();
                 }
 

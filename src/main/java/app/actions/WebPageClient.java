@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -126,7 +127,7 @@ public final class WebPageClient extends WebViewClient {
                 }
                 WebActivity webActivity = (WebActivity) object;
                 webActivity.delayHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     webActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.pageScript)) {
@@ -156,8 +157,8 @@ public final class WebPageClient extends WebViewClient {
             }
             default: {
                 WebViewSetup setup = (WebViewSetup) object;
-                setup.progressBar.setVisibility(8);
-                setup.webView.setVisibility(0);
+                setup.progressBar.setVisibility(View.GONE);
+                setup.webView.setVisibility(View.VISIBLE);
                 WebActivity host = setup.host;
                 if (host != null) {
                     host.setPageTitle(webView.getTitle());
@@ -367,7 +368,6 @@ public final class WebPageClient extends WebViewClient {
                                 }
                             }
                         }
-                        object.startsWith(prefix);
                         WebPageClient.empty();
                         Runtime.getRuntime();
                         String action = StringDecoder.decode(WebPageClient.unwrap(""));
@@ -383,7 +383,7 @@ public final class WebPageClient extends WebViewClient {
                 setup.progress = 0;
                 ProgressBar progressBar = setup.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 setup.animateProgress(0, 95, 400);
                 return false;
             }

@@ -20,10 +20,10 @@ import app.startup.JsBridgeActivity;
 import app.startup.StringDecoder;
 
 public final class X5ExtensionBridge {
-    public final JsBridgeActivity webView;
+    public final JsBridgeActivity activity;
 
     public X5ExtensionBridge(JsBridgeActivity activity) {
-        webView = activity;
+        this.activity = activity;
         getMarker();
     }
 
@@ -76,7 +76,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onCustomButtonClicked() {
-        JsBridgeActivity outer = webView;
+        JsBridgeActivity outer = activity;
         if (outer.webView.getX5WebViewExtension() != null) {
             getMarker();
             trace("", "");
@@ -105,7 +105,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
-        JsBridgeActivity outer = webView;
+        JsBridgeActivity outer = activity;
         if (outer.webView.getX5WebViewExtension() != null) {
             getMarker();
             System.nanoTime();
@@ -133,7 +133,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onPageVideoClicked() {
-        JsBridgeActivity outer = webView;
+        JsBridgeActivity outer = activity;
         if (outer.webView.getX5WebViewExtension() != null) {
             getMarker();
             Collections.emptyList();
@@ -161,7 +161,7 @@ public final class X5ExtensionBridge {
 
     @JavascriptInterface
     public void onX5ButtonClicked() {
-        JsBridgeActivity outer = webView;
+        JsBridgeActivity outer = activity;
         if (outer.webView.getX5WebViewExtension() != null) {
             getMarker();
             Thread.currentThread();

@@ -49,7 +49,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void openImage(String imageUrl) {
-        this.host.getClass();
         marker();
     }
 

@@ -32,7 +32,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -46,7 +45,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     public WebChromeHandler2(WebViewSetup holder) {
         this.holder = holder;
-        new ArrayList<>();
         sentinel();
     }
 
@@ -159,7 +157,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
     // callback when full screen video requested.
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean wasVideoActive = AppBootstrap.ready;
         BusEvent busEvent = new BusEvent(332341);
         EventBus.getDefault().post(busEvent);
         AppBootstrap.ready = true;
