@@ -89,9 +89,7 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onLoadResource(WebView webView, String string) {
-        int n;
-        n = this.mode;
-        switch (n) {
+        switch (this.mode) {
             case 1: {
                 super.onLoadResource(webView, string);
                 WebPageClient.empty();
@@ -108,10 +106,8 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String string) {
-        int n;
-        n = this.mode;
         Object object = this.target;
-        switch (n) {
+        switch (this.mode) {
             case 0: {
                 super.onPageFinished(webView, string);
                 String color = AppConfig.themeColor;
@@ -172,9 +168,7 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView webView, String string, Bitmap bitmap) {
-        int n;
-        n = this.mode;
-        switch (n) {
+        switch (this.mode) {
             case 1: {
                 WebActivity host = ((WebViewSetup) this.target).host;
                 if (host != null) {
@@ -194,9 +188,7 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView webView, int n, String string, String string2) {
-        int n2;
-        n2 = this.mode;
-        switch (n2) {
+        switch (this.mode) {
             case 1: {
                 super.onReceivedError(webView, n, string, string2);
                 WebPageClient.empty();
@@ -213,9 +205,7 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
-        int n;
-        n = this.mode;
-        switch (n) {
+        switch (this.mode) {
             case 1: {
                 sslErrorHandler.cancel();
                 WebPageClient.empty();
@@ -232,9 +222,7 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView webView, String string) {
-        int n;
-        n = this.mode;
-        switch (n) {
+        switch (this.mode) {
             case 1: {
                 WebPageClient.empty();
                 return null;
@@ -249,9 +237,7 @@ public final class WebPageClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        int n;
-        n = this.mode;
-        switch (n) {
+        switch (this.mode) {
             case 1: {
                 return this.shouldOverrideUrlLoading(webView, webResourceRequest.getUrl().toString());
             }
@@ -264,10 +250,8 @@ public final class WebPageClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String object) {
         boolean handled = true;
-        int n2;
-        n2 = this.mode;
         Object object2 = this.target;
-        switch (n2) {
+        switch (this.mode) {
             case 0: {
                 WebActivity webActivity = (WebActivity) object2;
                 if (WebActivity.isWebUrl(webActivity, object.toLowerCase())) {

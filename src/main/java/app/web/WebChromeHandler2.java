@@ -33,7 +33,6 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
 import java.util.Calendar;
-import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +44,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
     public WebChromeHandler2(WebViewSetup holder) {
         this.holder = holder;
-        sentinel();
     }
 
     // displaying progress information
@@ -67,7 +65,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
         }
 
         super.onProgressChanged(webView, i);
-        sentinel();
     }
 
     // forwards the page title to the activity
@@ -78,7 +75,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
         if (activity != null) {
             activity.setPageTitle(s);
         }
-        sentinel();
     }
 
     @Override
@@ -89,7 +85,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
     @Override
     public void onReceivedTouchIconUrl(WebView webView, String s, boolean z) {
         super.onReceivedTouchIconUrl(webView, s, z);
-        sentinel();
     }
 
     @Override
@@ -97,7 +92,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
         if (holder.loadingView == null) {
             holder.loadingView = LayoutInflater.from(holder.context).inflate(R.layout.ag, null);
         }
-        sentinel();
         return holder.loadingView;
     }
 
@@ -119,29 +113,20 @@ public final class WebChromeHandler2 extends WebChromeClient {
         WebActivity webActivity = (WebActivity) holder.context;
         webActivity.filePathCallback = filePathCallback;
         webActivity.showOptionsDialog();
-        sentinel();
     }
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        sentinel();
-        ignorePair("", "");
         String hostPrefix = TextDecoder.decodePrimaryText(decodeString(""));
         try {
             DialogBuilder dialog = new DialogBuilder(holder.context);
             dialog.title = holder.context.getString(R.string.au);
             StringBuilder builder = new StringBuilder(hostPrefix).append(new URL(holder.webView.getUrl()).getHost());
-            sentinel();
-            ignorePair("", "");
             dialog.message = builder.append(TextDecoder.decodePrimaryText(decodeString(""))).toString();
-            sentinel();
-            ignorePair("", "");
             String positiveText = TextDecoder.decodePrimaryText(decodeString(""));
             GeolocationPrompt allowListener = new GeolocationPrompt(this, callback, origin);
             dialog.positiveText = positiveText;
             dialog.positiveListener = allowListener;
-            sentinel();
-            System.nanoTime();
             String negativeText = TextDecoder.decodePrimaryText(decodeString(""));
             ChromeDialogListener denyListener = new ChromeDialogListener(0, this);
             dialog.negativeText = negativeText;
@@ -150,7 +135,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
         } catch (Exception e) {
         }
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        sentinel();
     }
 
 
@@ -173,7 +157,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
             if (holder.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
-                sentinel();
                 return;
             }
 
@@ -197,7 +180,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
 
         }
         super.onShowCustomView(view, customViewCallback);
-        sentinel();
     }
 
     // callback when full screen video closed.
@@ -205,13 +187,10 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public void onHideCustomView() {
         if (!AppConfig.videoDisabled) {
             if (holder.customView == null) {
-                sentinel();
                 return;
             }
             Context context = holder.context;
             String orientation = AppConfig.screenOrientation;
-            sentinel();
-            Locale.getDefault();
 
             ((Activity) context).setRequestedOrientation(
                     orientation.equals(decodeString("")) ?
@@ -228,14 +207,12 @@ public final class WebChromeHandler2 extends WebChromeClient {
                 ((WebActivity) context).setFullScreen(AppConfig.fullScreen);
             }
         }
-        sentinel();
     }
 
     @Override
     public void onReceivedIcon(WebView view, Bitmap icon) {
 
         super.onReceivedIcon(view, icon);
-        sentinel();
     }
 
     // hands web permission requests to the UI thread
@@ -243,7 +220,6 @@ public final class WebChromeHandler2 extends WebChromeClient {
     public void onPermissionRequest(final PermissionRequest request) {
 
         ((Activity) holder.context).runOnUiThread(new DispatchTask(this, 11, request));
-        sentinel();
     }
 
     @Override
