@@ -6,24 +6,24 @@ import java.util.List;
 
 public final class TransferManager {
     /** Lock over the running tasks. */
-    public static final Object sharedState = new Object();
+    private static final Object lock = new Object();
     public final List<TransferTask> running = new ArrayList<>();
 
     public void register(TransferTask task) {
-        synchronized (sharedState) {
+        synchronized (lock) {
             running.add(task);
         }
     }
 
     public void unregister(TransferTask task) {
-        synchronized (sharedState) {
+        synchronized (lock) {
             running.remove(task);
         }
     }
 
     public void pauseAll() {
         List<TransferTask> tasks;
-        synchronized (sharedState) {
+        synchronized (lock) {
             tasks = new ArrayList<>(running);
         }
         for (TransferTask task : tasks) {
